@@ -23,9 +23,8 @@ public class ActionHandler
 		JFileChooser fileChooser = new JFileChooser();
 		fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		fileChooser.setCurrentDirectory(fileIn);
-		fileChooser.showOpenDialog(null);
-		
-		File file = fileChooser.getSelectedFile();
+		// A folder clicked before Cancel stays selected, so only a choice made with Open is taken
+		File file = fileChooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION ? fileChooser.getSelectedFile() : null;
 		
 		// Dialog was cancelled
 		if(file == null)
@@ -138,7 +137,7 @@ public class ActionHandler
 		try
 		{
 			// The leading slash makes the lookup absolute from the classpath root.
-			stream = Class.class.getResourceAsStream(inputPath);
+			stream = ActionHandler.class.getResourceAsStream(inputPath);
 			
 			if(stream == null)
 			{
