@@ -90,15 +90,20 @@ public class ActionHandler
 				{
 					if(StringUtils.containsIgnoreCase(f.getName(), "World") && StringUtils.containsIgnoreCase(f.getName(), "Handler"))
 					{
-						// The result of delete is not checked, so a file that cannot be removed
-						// stays in place and only the log line is printed.
-						f.delete();
+						// A copy that cannot be removed stops the update, so two versions are never left side by side
+						if(!f.delete())
+						{
+							System.err.println("Cannot remove File \"" + f.getName() + "\"");
+							JOptionPane.showMessageDialog(null, "Cannot remove \"" + f.getName() + "\"." + "\nPlease remove it and try again", Util.TITLE, JOptionPane.ERROR_MESSAGE);
+							return;
+						}
+						
 						System.out.println("Removed File \"" + f.getName() + "\"");
 					}
 				}
 				
-				// Both branches end in extract, which always exits the process, so install never
-				// returns to the window.
+				// Both branches end in extract, which always exits the process, so install returns to
+				// the window only when Forge is missing or an earlier copy cannot be removed.
 				ActionHandler.extract(modDir);
 			}
 			else

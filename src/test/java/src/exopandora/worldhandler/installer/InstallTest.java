@@ -67,6 +67,18 @@ public class InstallTest
 		assertEquals(new HashSet<String>(Arrays.asList("jei.jar", "WorldHandler-1.11.2-4.6.jar")), new HashSet<String>(Arrays.asList(mods.list())));
 	}
 	
+	@Test
+	public void updateStopsWhenAnEarlierCopyCannotBeRemoved() throws Exception
+	{
+		new File(this.folder, "versions/1.11.2-forge1.11.2-13.20.0").mkdirs();
+		// A folder that is not empty cannot be deleted
+		new File(this.folder, "mods/WorldHandler-1.10.2-4.0/assets").mkdirs();
+		
+		String output = this.install(1);
+		assertTrue(output.contains("Dialog: Cannot remove \"WorldHandler-1.10.2-4.0\"."), output);
+		assertFalse(new File(this.folder, "mods/WorldHandler-1.11.2-4.6.jar").exists());
+	}
+	
 	private String install(int exitCode) throws Exception
 	{
 		File log = new File(this.folder, "install.log");
