@@ -134,11 +134,11 @@ public class Window
 		panel_window.setLayout(gbl_panel_window);
 		
 		JLabel label_title = new JLabel("Welcome to " + Util.TITLE);
-		GridBagConstraints gbc_label_confirm = new GridBagConstraints();
-		gbc_label_confirm.insets = new Insets(5, 5, 5, 5);
-		gbc_label_confirm.gridx = 0;
-		gbc_label_confirm.gridy = 0;
-		panel_window.add(label_title, gbc_label_confirm);
+		GridBagConstraints gbc_label_title = new GridBagConstraints();
+		gbc_label_title.insets = new Insets(5, 5, 5, 5);
+		gbc_label_title.gridx = 0;
+		gbc_label_title.gridy = 0;
+		panel_window.add(label_title, gbc_label_title);
 		
 		this.textfield_path = new JTextField(Window.directory.getAbsolutePath());
 		// Shows the start of a long path instead of its end.
@@ -189,12 +189,12 @@ public class Window
 		JButton button_exit = new JButton("Exit");
 		button_exit.addActionListener(event -> ActionHandler.exit());
 		
-		GridBagConstraints gbc_button_cancel = new GridBagConstraints();
-		gbc_button_cancel.fill = GridBagConstraints.HORIZONTAL;
-		gbc_button_cancel.insets = new Insets(5, 5, 5, 5);
-		gbc_button_cancel.gridx = 0;
-		gbc_button_cancel.gridy = 5;
-		panel_window.add(button_exit, gbc_button_cancel);
+		GridBagConstraints gbc_button_exit = new GridBagConstraints();
+		gbc_button_exit.fill = GridBagConstraints.HORIZONTAL;
+		gbc_button_exit.insets = new Insets(5, 5, 5, 5);
+		gbc_button_exit.gridx = 0;
+		gbc_button_exit.gridy = 5;
+		panel_window.add(button_exit, gbc_button_exit);
 		
 		this.frame.pack();
 		this.frame.setLocationRelativeTo(null);
