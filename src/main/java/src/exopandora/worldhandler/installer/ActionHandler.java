@@ -17,7 +17,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class ActionHandler
 {
-	public static void changeFolder(JTextField directory, File fileIn)
+	public static void changeFolder(JTextField textfieldPath, File fileIn)
 	{
 		System.out.println("Changing directory...");
 		JFileChooser fileChooser = new JFileChooser();
@@ -35,7 +35,7 @@ public class ActionHandler
 		if(!file.equals(Window.getDirectory()))
 		{
 			Window.setDirectory(file);
-			directory.setText(file.getPath());
+			textfieldPath.setText(file.getPath());
 		}
 		
 		System.out.println("Minecraft directory: \"" + file.getPath() + "\"");
@@ -187,7 +187,7 @@ public class ActionHandler
 	}
 	
 	// True if a single file in the folder contains every given name part (case-insensitive)
-	private static boolean getIsFileInFolder(String folder, String[] string)
+	private static boolean getIsFileInFolder(String folder, String[] nameParts)
 	{
 		File[] files = new File(folder).listFiles();
 		
@@ -201,7 +201,7 @@ public class ActionHandler
 		{
 			int contains = 0;
 			
-			for(String s : string)
+			for(String s : nameParts)
 			{
 				// A single file must contain every part. The count resets per file, so parts
 				// spread across different files never add up to a match.
@@ -212,7 +212,7 @@ public class ActionHandler
 				
 				// Checked after each part, so a match returns as soon as the last needed part is
 				// counted.
-				if(contains == string.length)
+				if(contains == nameParts.length)
 				{
 					return true;
 				}
